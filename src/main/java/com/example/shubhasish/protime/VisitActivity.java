@@ -614,8 +614,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 } else {
 
                     // Picks one open visit of this staff member at this location. The row's id
-                    // goes into the outer id field, and the form is filled from the remaining
-                    // columns.
+                    // goes into od_mx_del, which BtChkOut closes, and the form is filled from the
+                    // remaining columns.
                     String query = "select top 1 * from staf_daily_visit where staf_sl=? and loc_cd=? and visit_closed='N'" ;
                     Log.d("Query",query);
 
@@ -626,7 +626,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     // With no open visit the form stays in check-in mode. The message is set but
                     // not shown, because onPostExecute does not use it.
                     if (rs.next()) {
-                        id = rs.getInt("id");
+                        od_mx_del = rs.getInt("id");
                         db_org_nm = rs.getString("org_name");
                         db_addr = rs.getString("org_address");
                         db_cont_per = rs.getString("org_cont_prsn");
@@ -843,7 +843,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
         if (id == R.id.nav_lv_apply) {
 
             Intent intent= new Intent(VisitActivity.this, user_lv_appl.class);
-
+            startActivity(intent);
 
         } else if (id == R.id.nav_lv_st) {
 
@@ -1286,8 +1286,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     ps.setString(5,st_cnt);
                     ps.setString(6,st_mail);
                     ps.setString(7,st_rmrk);
-                    // od_mx_del is set only by a list row's button and reset to 0 after a
-                    // check-out. If no row matches, isSuccess stays false and the toast shows the
+                    // od_mx_del is set by a list row's button or by showCheckIn after a check-in,
+                    // and reset to 0 after a check-out. If no row matches, isSuccess stays false and the toast shows the
                     // empty message.
                     ps.setInt(8,od_mx_del);
 

@@ -39,7 +39,7 @@ public class dbSet extends AppCompatActivity {
         dbcode=(EditText)findViewById(R.id.dbcode);
         ccode = dbcode.getText().toString().trim().toUpperCase();
         MYNEWcontext= this.getApplicationContext();
-        ip=fip;
+        ip=getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("fip", fip);
         db=fdb+ccode;
         un=fun;
         pass=fpw;
@@ -64,6 +64,8 @@ public class dbSet extends AppCompatActivity {
                             Toast.makeText(dbSet.this, "Please Provide A Valid company code.", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(dbSet.this, "Now You Are Ready To Login", Toast.LENGTH_SHORT).show();
+                            getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().putString("server_name", "jdbc:jtds:sqlserver://" + ip
+                                    + ";databaseName=" + db + ";user=" + un + ";password=" + pass + ";").commit();
 
                             Intent in = new Intent(dbSet.this, loginDisp.class);
                             in.putExtra("ip",ip);

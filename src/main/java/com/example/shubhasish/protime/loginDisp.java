@@ -83,7 +83,7 @@ public class loginDisp extends AppCompatActivity {
         ll_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(loginDisp.this, dbseting.class);
+                Intent i = new Intent(loginDisp.this, dbSet.class);
                 startActivity(i);
             }
         });
@@ -127,7 +127,7 @@ public class loginDisp extends AppCompatActivity {
 
         //CHECK SERVER CONFIGURATION IF NOT REDIRECT TO SERVER CONFIGURATION ACTIVITY
         if (server_name.equals("")) {
-            Intent i = new Intent(loginDisp.this, dbseting.class);
+            Intent i = new Intent(loginDisp.this, dbSet.class);
             startActivity(i);
         }
         //CLICK LISTENER FOR LOGIN
@@ -413,9 +413,8 @@ public class loginDisp extends AppCompatActivity {
                             preparedStatement.setString(3, div_sl);
                             preparedStatement.setString(4, log_dt);
                             preparedStatement.setString(5, log_time);
-                            // latitude goes into log_longitude and longitude into log_lattitude
-                            preparedStatement.setString(6, log_lattitude);
-                            preparedStatement.setString(7, log_longitude);
+                            preparedStatement.setString(6, log_longitude);
+                            preparedStatement.setString(7, log_lattitude);
                             preparedStatement.setString(8, log_location);
                             preparedStatement.setString(9, log_note);
                             preparedStatement.setString(10, log_image);

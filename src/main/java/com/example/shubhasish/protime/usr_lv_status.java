@@ -116,7 +116,7 @@ public class usr_lv_status extends AppCompatActivity
             startActivity(intent);
         }else if (id == R.id.nav_aatendance_reg) {
 
-            Intent intent=new Intent(this,user_reg_attndnc.class);
+            Intent intent=new Intent(this,RptAttActivity.class);
             startActivity(intent);
         }
         else if (id == R.id.nav_holiday) {

@@ -332,7 +332,7 @@ public class usr_outdoor_posting extends AppCompatActivity
                     } else {
                         try {
                             Statement ck=con.createStatement();
-                            ResultSet ResultSetSwap=ck.executeQuery("select max(slno)as mx from outddor_posting1");
+                            ResultSet ResultSetSwap=ck.executeQuery("select max(slno)as mx from outddor_posting");
 
                             if(ResultSetSwap.wasNull())
                             {

@@ -120,7 +120,7 @@ public class usr_view_attndnc extends AppCompatActivity
             intnt.putExtra("loc_cd", loc_cd);
             startActivity(intnt);
         } else if (id == R.id.nav_aatendance_reg) {
-            Intent intnt = new Intent(this, user_reg_attndnc.class);
+            Intent intnt = new Intent(this, RptAttActivity.class);
             intnt.putExtra("ip", ip);
             intnt.putExtra("db", db);
             intnt.putExtra("un", un);

@@ -1,0 +1,40 @@
+package com.example.shubhasish.protime;
+
+import android.location.Location;
+
+/**
+ * One location fix: coordinates, the Location itself and its address.
+ */
+public class CheckedData {
+    private double latitiude, longitude;
+    private Location location;
+    private String addr;
+
+    public double getLatitiude() {
+        return latitiude;
+    }
+
+    public void setLatitiude(double latitiude) {
+        this.latitiude = latitiude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public String getAddr() {
+        return addr;
+    }
+
+    public void setAddr(String addr) {
+        this.addr = addr;
+    }
+}
