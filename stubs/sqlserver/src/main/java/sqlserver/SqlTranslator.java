@@ -10,8 +10,6 @@
  */
 package sqlserver;
 
-import java.sql.Time;
-import java.sql.Timestamp;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -190,17 +188,5 @@ public final class SqlTranslator {
             default: pattern = "yyyy-MM-dd HH:mm:ss";
         }
         return t.format(DateTimeFormatter.ofPattern(pattern));
-    }
-
-    /** A date/time value as LocalDateTime (a time alone falls on 1900-01-01); null for other values. */
-    static LocalDateTime toLocal(Object v) {
-        if (v instanceof Timestamp) return ((Timestamp) v).toLocalDateTime();
-        if (v instanceof java.sql.Date) return ((java.sql.Date) v).toLocalDate().atStartOfDay();
-        if (v instanceof Time) return ((Time) v).toLocalTime().atDate(LocalDate.of(1900, 1, 1));
-        if (v instanceof LocalDateTime) return (LocalDateTime) v;
-        if (v instanceof LocalDate) return ((LocalDate) v).atStartOfDay();
-        if (v instanceof LocalTime) return ((LocalTime) v).atDate(LocalDate.of(1900, 1, 1));
-        if (v instanceof OffsetDateTime) return ((OffsetDateTime) v).toLocalDateTime();
-        return null;
     }
 }

@@ -419,7 +419,7 @@ public class TdsServer {
                         break;
                     }
                     case DATETIME: {
-                        LocalDateTime t = SqlTranslator.toLocal(v);
+                        LocalDateTime t = toLocal(v);
                         long ms = t.toLocalTime().toNanoOfDay() / 1_000_000;
                         o.b(8).i((int) ChronoUnit.DAYS.between(BASE.toLocalDate(), t.toLocalDate())).i((int) ((ms * 3 + 5) / 10));
                         break;
@@ -437,6 +437,18 @@ public class TdsServer {
             }
         }
         return rows;
+    }
+
+    /** A date/time value as LocalDateTime (a time alone falls on 1900-01-01); null for other values. */
+    private static LocalDateTime toLocal(Object v) {
+        if (v instanceof java.sql.Timestamp) return ((java.sql.Timestamp) v).toLocalDateTime();
+        if (v instanceof java.sql.Date) return ((java.sql.Date) v).toLocalDate().atStartOfDay();
+        if (v instanceof java.sql.Time) return ((java.sql.Time) v).toLocalTime().atDate(LocalDate.of(1900, 1, 1));
+        if (v instanceof LocalDateTime) return (LocalDateTime) v;
+        if (v instanceof LocalDate) return ((LocalDate) v).atStartOfDay();
+        if (v instanceof LocalTime) return ((LocalTime) v).atDate(LocalDate.of(1900, 1, 1));
+        if (v instanceof OffsetDateTime) return ((OffsetDateTime) v).toLocalDateTime();
+        return null;
     }
 
     /** Little-endian TDS token writer. */
