@@ -771,8 +771,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                         if (st_checked.equals("Y")) {
                             ps.setString(p++, st_etm);
                         }
-                        ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getLatitiude()));
                         ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getLongitude()));
+                        ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getLatitiude()));
                         // String.valueOf turns a null address into the text "null", which is what
                         // gets stored then.
                         ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getAddr()));

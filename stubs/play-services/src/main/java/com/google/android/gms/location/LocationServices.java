@@ -41,12 +41,7 @@ public final class LocationServices {
         @SuppressLint("MissingPermission")
         public Location getLastLocation(GoogleApiClient client) {
             LocationManager manager = locationManager(client);
-            Location fix = null;
-            try {
-                fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            } catch (SecurityException coarseOnly) {
-                // Older Android refuses GPS with only coarse permission; the network may answer.
-            }
+            Location fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             return fix != null ? fix : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 
@@ -55,9 +50,6 @@ public final class LocationServices {
         public synchronized void requestLocationUpdates(GoogleApiClient client,
                 LocationRequest request, final LocationListener listener) {
             LocationManager manager = locationManager(client);
-            if (!manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                return;
-            }
             android.location.LocationListener forwarder = forwarders.get(listener);
             if (forwarder == null) {
                 // All four methods are implemented: before Android 11 they have no defaults.
