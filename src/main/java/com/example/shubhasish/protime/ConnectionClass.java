@@ -43,4 +43,13 @@ public class ConnectionClass extends dbSet {
         }
         return connection;
     }
+
+    /** Closes the connection and with it its statements and result sets; a null one is passed over. */
+    public static void close(Connection connection) {
+        try {
+            if (connection != null) connection.close();
+        } catch (SQLException se) {
+            Log.e("error here 4 : ", se.toString());
+        }
+    }
 }

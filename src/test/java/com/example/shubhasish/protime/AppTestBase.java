@@ -25,6 +25,8 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import sqlserver.TdsServer;
 
@@ -72,6 +74,35 @@ public abstract class AppTestBase {
         try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery(query)) {
             return rs.next() ? rs.getObject(1) : null;
         }
+    }
+
+    /** The app's connections still open on the server (less this test's two), after a short wait for closed ones. */
+    protected int openConnections() throws Exception {
+        int open = 0;
+        for (int i = 0; i < 100 && (open = ((Number) value("SELECT count(*) FROM INFORMATION_SCHEMA.SESSIONS")).intValue() - 2) > 0; i++) {
+            Thread.sleep(20);
+        }
+        return open;
+    }
+
+    /** From here on each AsyncTask runs on a thread of its own, as on a device; the caller waits for it. */
+    protected static void onWorkerThreads() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            t.start();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** From here on AsyncTasks wait in the returned list until the test runs them. */
+    protected static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     protected static void idle() {
