@@ -164,9 +164,12 @@ public class ChangePwActivity extends AppCompatActivity
             if (isSuccess) {
                 Toast.makeText(getApplicationContext(), "Password Updated Successfully",
                         Toast.LENGTH_SHORT).show();
-                SharedPreferences.Editor editor = Shar.edit();
-                editor.putString("pswd", chng_pw.trim());
-                editor.commit();
+                // The password is kept only for a user who asked to be remembered at login
+                if (Shar.getString("remember", "").equals("Y")) {
+                    SharedPreferences.Editor editor = Shar.edit();
+                    editor.putString("pswd", chng_pw.trim());
+                    editor.commit();
+                }
 
                 et_new_pwd.setText("");
                 et_curr_pwd.setText("");
@@ -177,6 +180,8 @@ public class ChangePwActivity extends AppCompatActivity
             if (z.equals("Invalid") || z.equals("InvalidCred")) {
                 Toast.makeText(getApplicationContext(), "Invalid Credentials Provided"
                         , Toast.LENGTH_SHORT).show();
+            } else if (!isSuccess) {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -188,7 +193,7 @@ public class ChangePwActivity extends AppCompatActivity
             try {
                 con = ConnectionClass.connectionclass();
                 if (con == null) {
-                    z = "NoInternetAccess";
+                    z = "Check Your Internet Access!";
                 }
                 else {
                     String query = "select * from android_login where usr_pwd = ? and usr_sl=" + staff_sl + " And loc_cd=" + loc_cd;
@@ -216,7 +221,11 @@ public class ChangePwActivity extends AppCompatActivity
             {
                 isClear = true;
                 isSuccess = false;
-                z = ex.getMessage();
+                z = ex.toString();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
 
             return z;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
@@ -24,6 +25,8 @@ public class dbSet extends AppCompatActivity {
     String fun = "sa";
     String fpw = "YOUR_DB_PASSWORD";
     String ip,db,un,pass;
+    // SQL state of the last failed connection: 08S.. when the server could not be reached
+    String sqlState = "";
     Connection con;
     EditText dbcode;
     String ccode="";
@@ -58,30 +61,45 @@ public class dbSet extends AppCompatActivity {
                     sdb.execSQL("CREATE TABLE IF NOT EXISTS dbset(dbnm VARCHAR(20))");
                     sdb.execSQL("INSERT INTO dbset VALUES(?)", new Object[]{ccode});
                     sdb.close();
-                    try {
-                        con = connectionclass(un, pass, db, ip);
-                        if (con == null) {
-                            Toast.makeText(dbSet.this, "Please Provide A Valid company code.", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(dbSet.this, "Now You Are Ready To Login", Toast.LENGTH_SHORT).show();
-                            getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().putString("server_name", "jdbc:jtds:sqlserver://" + ip
-                                    + ";databaseName=" + db + ";user=" + un + ";password=" + pass + ";").commit();
-
-                            Intent in = new Intent(dbSet.this, loginDisp.class);
-                            in.putExtra("ip",ip);
-                            in.putExtra("db",db);
-                            in.putExtra("un",un);
-                            in.putExtra("pw",pass);
-
-                            startActivity(in);
-
-                        }
-                    } catch (Exception ex) {
-
-                    }
+                    new CheckDb().execute("");
                 }
             }
         });
+    }
+
+    //CONNECTS TO THE COMPANY'S DATABASE OFF THE UI THREAD
+    public class CheckDb extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            con = connectionclass(un, pass, db, ip);
+            // Only a test of the company code: the other screens connect with server_name
+            ConnectionClass.close(con);
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String r) {
+            try {
+                if (con == null) {
+                    Toast.makeText(dbSet.this, sqlState.startsWith("08S") ? "Error In Connectivity" : "Please Provide A Valid company code.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(dbSet.this, "Now You Are Ready To Login", Toast.LENGTH_SHORT).show();
+                    getSharedPreferences("MyPrefs", MODE_PRIVATE).edit().putString("server_name", "jdbc:jtds:sqlserver://" + ip
+                            + ";databaseName=" + db + ";user=" + un + ";password=" + pass + ";").commit();
+
+                    Intent in = new Intent(dbSet.this, loginDisp.class);
+                    in.putExtra("ip",ip);
+                    in.putExtra("db",db);
+                    in.putExtra("un",un);
+                    in.putExtra("pw",pass);
+
+                    startActivity(in);
+
+                }
+            } catch (Exception ex) {
+
+            }
+        }
     }
 
 
@@ -102,6 +120,7 @@ public class dbSet extends AppCompatActivity {
         }
         catch (SQLException se)
         {
+            sqlState = String.valueOf(se.getSQLState());
             Log.e("error here 1 : ", se.getMessage());
         }
         catch (ClassNotFoundException e)

@@ -57,9 +57,9 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
      */
     Calendar now = Calendar.getInstance();
     /**
-     * a holds the 1-based month used by every attendance query.
+     * a holds the 1-based month and year the year that every attendance query matches.
      */
-    int a=0,array_count=0, i=0;
+    int a=0,array_count=0, i=0, year=0;
 
     private ArrayList<String> arrdtl_lst = new ArrayList<String>();
 
@@ -114,9 +114,9 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         // Calendar.MONTH is zero-based but SQL Month() is 1-based. For example, March gives 2, so
-        // a becomes 3. Only the month is matched, so rows from the same month of any year are
-        // included.
+        // a becomes 3. The year is matched too, so only this month's rows are included.
         a=1+now.get(Calendar.MONTH);
+        year=now.get(Calendar.YEAR);
 
         tv_staffnm = (TextView) findViewById(R.id.empnm);
         tv_staffnm.setText(name);
@@ -219,6 +219,10 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
             dash4.setText(lavel4);
 
             pDialog.cancel();
+            if (z.equals("Check Your Internet Access!"))
+            {
+                Toast.makeText(emp_Home.this.getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+            }
 
             if(isSuccess)
             {
@@ -240,46 +244,50 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                 con = ConnectionClass.connectionclass();        // Connect to database
                 if (con == null)
                 {
-                    Toast.makeText(emp_Home.this.getApplicationContext(), "Check Your Internet Access!", Toast.LENGTH_SHORT).show();
+                    z = "Check Your Internet Access!";
                 }
                 else
                 {
                     // count() always yields exactly one row, so rs.next() is true whenever the
                     // query runs. The value arrives as text, such as "12".
-                    String query = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='PRESENT' AND staf_sl=? AND Month(log_dt)=?";
+                    String query = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='PRESENT' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, staff_sl);
                     stmt.setInt(2, a);
+                    stmt.setInt(3, year);
                     ResultSet rs = stmt.executeQuery();
                     if (rs.next())
                     {
                         lavel1 = rs.getString("lvl");
                     }
 
-                    String query1 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='HALFDAY' AND staf_sl=? AND Month(log_dt)=?";
+                    String query1 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='HALFDAY' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt1 = con.prepareStatement(query1);
                     stmt1.setString(1, staff_sl);
                     stmt1.setInt(2, a);
+                    stmt1.setInt(3, year);
                     ResultSet rs1 = stmt1.executeQuery();
                     if (rs1.next())
                     {
                         lavel2 = rs1.getString("lvl");
                     }
 
-                    String query2 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='LEAVEDAY' AND staf_sl=? AND Month(log_dt)=?";
+                    String query2 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='LEAVEDAY' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt2 = con.prepareStatement(query2);
                     stmt2.setString(1, staff_sl);
                     stmt2.setInt(2, a);
+                    stmt2.setInt(3, year);
                     ResultSet rs2 = stmt2.executeQuery();
                     if (rs2.next())
                     {
                         lavel3 = rs2.getString("lvl");
                     }
 
-                    String query3 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='ABSENT' AND staf_sl=? AND Month(log_dt)=?";
+                    String query3 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='ABSENT' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt3 = con.prepareStatement(query3);
                     stmt3.setString(1, staff_sl);
                     stmt3.setInt(2, a);
+                    stmt3.setInt(3, year);
                     ResultSet rs3 = stmt3.executeQuery();
                     if (rs3.next())
                     {
@@ -291,6 +299,10 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
             catch (SQLException ex)
             {
                 z = ex.toString();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
 
             return z;
@@ -430,6 +442,10 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
             }
 
             pDialog.cancel();
+            if (!z.equals(""))
+            {
+                Toast.makeText(emp_Home.this.getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+            }
 
             if(isSuccess)
             {}
@@ -455,7 +471,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                 con = ConnectionClass.connectionclass();        // Connect to database
                 if (con == null)
                 {
-                    Toast.makeText(emp_Home.this.getApplicationContext(), "Check Your Internet Access!", Toast.LENGTH_SHORT).show();
+                    z = "Check Your Internet Access!";
                 }
                 else
                 {
@@ -464,18 +480,19 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                         // row_number counts ascending by date, but rows come back newest first.
                         // With 3 days the table shows 3, 2, 1 from the top. Style 103 formats the
                         // date as dd/mm/yyyy and style 108 formats the punch times as hh:mm:ss.
-                        String query = "SELECT row_number() OVER(ORDER BY Log_dt) AS 'Sl',convert(varchar,log_dt,103) as 'Date', day_status as 'Status', convert(varchar,first_punch,108) AS 'In', convert(varchar,last_punch,108) as 'Out' FROM atnd WHERE staf_sl=? AND Month(log_dt)=? ORDER BY log_dt DESC";
+                        String query = "SELECT row_number() OVER(ORDER BY Log_dt) AS 'Sl',convert(varchar,log_dt,103) as 'Date', day_status as 'Status', convert(varchar,first_punch,108) AS 'In', convert(varchar,last_punch,108) as 'Out' FROM atnd WHERE staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=? ORDER BY log_dt DESC";
                         PreparedStatement stmt = con.prepareStatement(query);
                         stmt.setString(1, staff_sl);
                         stmt.setInt(2, a);
+                        stmt.setInt(3, year);
                         ResultSet rs = stmt.executeQuery();
-                        if (rs.wasNull())
+                        if (!rs.next())
                         {
-                            Toast.makeText(emp_Home.this.getApplicationContext(), "No items to view.", Toast.LENGTH_SHORT).show();
+                            z = "No items to view.";
                         }
                         else
                         {
-                            while (rs.next())
+                            do
                             {
                                 String dt = rs.getString("Date");
                                 String sts = rs.getString("Status");
@@ -491,6 +508,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
 
                                 i=i+1;
                             }
+                            while (rs.next());
 
 
 
@@ -498,7 +516,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     }
                     catch (SQLException ex)
                     {
-                        Toast.makeText(emp_Home.this.getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                        z = ex.toString();
                         ex.printStackTrace();
                     }
                 }
@@ -507,6 +525,10 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
             {
                 z = ex.toString();
                 ex.printStackTrace();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -585,12 +607,16 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     sqLiteDatabasedb.execSQL(sql, new Object[]{staf_sl, staf_nm, emp_code});
                 }
 
-                // Reached only when the query and every insert completed without an SQLException.
+                // Reached only when the query and every insert completed without an exception.
                 isSuccess = true;
             }
-            catch (SQLException ex)
+            catch (Exception ex)
             {
                 ex.printStackTrace();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return "";
         }

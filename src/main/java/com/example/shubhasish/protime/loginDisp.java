@@ -135,6 +135,8 @@ public class loginDisp extends AppCompatActivity {
             public void onClick(View arg0) {
                 if (ch1.isChecked()) {
                     ch = 1;
+                } else {
+                    ch = 0;
                 }
                 new CheckLogin().execute("");
             }
@@ -245,7 +247,7 @@ public class loginDisp extends AppCompatActivity {
                             editor1.putString("staff_sl", staf_sl);
                             editor1.putString("empid", usr);
                             editor1.putString("usr_id", usr.trim().toUpperCase());
-                            editor1.putString("pswd", pas.trim());
+                            editor1.putString("pswd", ch == 1 ? pas.trim() : "");
                             editor1.commit();
                             isSuccess = true;
                             z = "Login successful";
@@ -267,6 +269,8 @@ public class loginDisp extends AppCompatActivity {
                     isSuccess = false;
                     z = ex.getMessage();
                     ex.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
             }
 
@@ -327,6 +331,8 @@ public class loginDisp extends AppCompatActivity {
                 isClear = true;
                 isSuccess = false;
                 z = ex.getMessage();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -405,7 +411,8 @@ public class loginDisp extends AppCompatActivity {
 
                         Log.d("////////////",query);
 
-                        // Failed rows are skipped; the rest are still uploaded
+                        // Failed rows are skipped and stay for the next upload; each uploaded row
+                        // leaves the local table, so it is not sent again
                         try {
                             PreparedStatement preparedStatement = con.prepareStatement(query);
                             preparedStatement.setString(1, staf_sl);
@@ -423,6 +430,7 @@ public class loginDisp extends AppCompatActivity {
                             if (resultSet > 0)
                             {
                                 i = i + 1;
+                                sqLiteDatabasedb.execSQL("delete from manual_posting where id=?", new Object[]{c.getInt(c.getColumnIndex("id"))});
 
                             }
                         } catch (SQLException ex) {
@@ -432,6 +440,8 @@ public class loginDisp extends AppCompatActivity {
                     } while (c.moveToNext());
 
                 }
+                c.close();
+                ConnectionClass.close(con);
                 if (i == result)
                 {
                     Success = true;
@@ -459,6 +469,7 @@ public class loginDisp extends AppCompatActivity {
                 new AsyncDisp().execute();
                 Toast.makeText(getApplicationContext(), "Uploaded Successfully", Toast.LENGTH_SHORT).show();
             } else {
+                new AsyncDisp().execute();
                 Toast.makeText(getApplicationContext(), "Error Occurred While Uploading Attendance. ", Toast.LENGTH_SHORT).show();
             }
 
@@ -498,6 +509,7 @@ public class loginDisp extends AppCompatActivity {
             if (c.getCount() >= 1) {
                 logsCount = c.getCount();
             }
+            c.close();
 
         } catch (Exception x) {
 

@@ -40,9 +40,12 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void passwordIsChanged() throws Exception {
+    public void passwordIsChangedAndKeptOnlyWhenRemembered() throws Exception {
         home();
-        ChangePwActivity a = changePw("pw1", "new1", "new1");
+        changePw("pw1", "new0", "new0");
+        assertEquals("", prefs().getString("pswd", ""));
+        prefs().edit().putString("remember", "Y").commit();
+        ChangePwActivity a = changePw("new0", "new1", "new1");
         assertEquals("Password Updated Successfully", toast());
         assertEquals("new1", password("U1"));
         assertEquals("pw2", password("U2"));
@@ -60,6 +63,6 @@ public class AccountTest extends AppTestBase {
         changePw(" ", "new1", "new1");
         assertEquals("Please Provide Your Current Password", toast());
         assertEquals("pw1", password("U1"));
-        assertEquals("pw1", prefs().getString("pswd", ""));
+        assertEquals("", prefs().getString("pswd", ""));
     }
 }

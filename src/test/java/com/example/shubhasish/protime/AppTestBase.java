@@ -85,15 +85,23 @@ public abstract class AppTestBase {
         return open;
     }
 
-    /** From here on each AsyncTask runs on a thread of its own, as on a device; the caller waits for it. */
+    /**
+     * From here on each AsyncTask runs on a thread of its own, as on a device; the caller waits for
+     * it, and what would crash the app there fails the test.
+     */
     protected static void onWorkerThreads() {
         ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Throwable[] crash = new Throwable[1];
             Thread t = new Thread(r);
+            t.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
             t.start();
             try {
                 t.join();
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+            if (crash[0] != null) {
+                throw new AssertionError("the app crashed", crash[0]);
             }
         });
     }

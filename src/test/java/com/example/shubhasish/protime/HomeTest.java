@@ -1,6 +1,7 @@
 package com.example.shubhasish.protime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class HomeTest extends AppTestBase {
                     + first.plusDays(d) + " 09:0" + d + ":00', '" + first.plusDays(d) + " 17:30:00')");
         }
         sql("INSERT INTO atnd VALUES (1, '" + first.minusDays(1) + "', 'ABSENT', null, null)",
+                "INSERT INTO atnd VALUES (1, '" + first.minusYears(1) + "', 'ABSENT', null, null)",
                 "INSERT INTO atnd VALUES (2, '" + first + "', 'PRESENT', null, null)");
         emp_Home home = home();
 
@@ -76,6 +78,16 @@ public class HomeTest extends AppTestBase {
         sql("INSERT INTO staf VALUES (4, 'NEW', 'E4', 1)");
         open(emp_Home.class);
         assertEquals("1ASHA ROY,2RAVI DAS", localStaff());
+    }
+
+    @Test
+    public void homeWithoutServerSaysSoAndImportsLater() {
+        loginDisp login = logIn("u1", "pw1");
+        server.close();
+        onWorkerThreads();
+        next(login, emp_Home.class);
+        assertEquals("Check Your Internet Access!", toast());
+        assertFalse(prefs().contains("first_login"));
     }
 
     @Test

@@ -104,6 +104,20 @@ public class OfflineAttendanceTest extends AppTestBase {
     }
 
     @Test
+    public void aRowThatFailsStaysAndTheUploadedOnesAreNotSentAgain() throws Exception {
+        SuperVisorActivity sup = supervisor();
+        post(sup, 0, "early");
+        post(sup, 1, "x".repeat(501));
+        loginDisp login = open(loginDisp.class);
+        click(login, R.id.bt_upld);
+        assertEquals("Error Occurred While Uploading Attendance. ", toast());
+        assertEquals("Total Pending Logs To upload : 1", ((TextView) login.findViewById(R.id.tv_pending_log)).getText().toString());
+        click(login, R.id.bt_upld);
+        assertEquals("early", value("SELECT group_concat(log_note) FROM manual_posting"));
+        assertEquals(1, local("SELECT * FROM manual_posting WHERE log_note LIKE 'xxx%'").getCount());
+    }
+
+    @Test
     public void uploadWithoutServerKeepsTheLogs() throws Exception {
         SuperVisorActivity sup = supervisor();
         post(sup, 0, "kept");

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SetupLoginTest extends AppTestBase {
 
     @Test
@@ -21,6 +24,16 @@ public class SetupLoginTest extends AppTestBase {
         assertTrue(prefs().getString("server_name", "").contains(";databaseName=WEB_TIMETRACK_TEST;"));
         loginDisp login = next(setup, loginDisp.class);
         assertEquals("Test Traders", ((TextView) login.findViewById(R.id.tv_powerby)).getText().toString());
+    }
+
+    @Test
+    public void companyCodeIsCheckedInTheBackground() {
+        List<Runnable> held = holdTasks();
+        launchAndSetUp("TEST");
+        assertNull(toast());
+        for (Runnable r : new ArrayList<>(held)) r.run();
+        idle();
+        assertEquals("Now You Are Ready To Login", toast());
     }
 
     @Test
@@ -41,6 +54,7 @@ public class SetupLoginTest extends AppTestBase {
         assertEquals("1", prefs().getString("loc_cd", ""));
         assertEquals("1", prefs().getString("staff_sl", ""));
         assertEquals("N", prefs().getString("remember", ""));
+        assertEquals("", prefs().getString("pswd", ""));
         assertEquals("Asha Roy", ((TextView) home.findViewById(R.id.empnm)).getText().toString());
     }
 
