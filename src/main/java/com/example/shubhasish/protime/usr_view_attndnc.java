@@ -50,6 +50,7 @@ public class usr_view_attndnc extends AppCompatActivity
         un = bundle.getString("un");
         pass = bundle.getString("pw");
         name = bundle.getString("name");
+        empid = bundle.getString("empid");
         loc_cd = bundle.getInt("loc_cd");
         staff_sl = bundle.getInt("staff_sl");
         listView = (ListView) findViewById(R.id.list1);
@@ -98,6 +99,7 @@ public class usr_view_attndnc extends AppCompatActivity
 
         if (id == R.id.nav_lv_apply) {
             Intent intnt = new Intent(this, user_lv_appl.class);
+            startActivity(intnt);
         } else if (id == R.id.nav_lv_st) {
             Intent intnt = new Intent(this, usr_lv_status.class);
             startActivity(intnt);
@@ -166,7 +168,7 @@ public class usr_view_attndnc extends AppCompatActivity
         } catch (ClassNotFoundException e) {
             Log.e("error here 2 : ", e.getMessage());
         } catch (Exception e) {
-            Log.e("error here 3 : ", e.getMessage());
+            Log.e("error here 3 : ", e.toString());
         }
         return connection;
     }

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -94,6 +96,15 @@ public class LeaveTest extends AppTestBase {
         type(a, R.id.etdescription, "fever");
         click(a, R.id.btsubmit);
         assertEquals("1|1|1|" + LocalDate.now() + " 00:00:00|" + LocalDate.now() + " 00:00:00|P|N|FEVER|98300|1", value(ROW));
+    }
+
+    @Test
+    public void viewAttendanceDrawerOpensApplyLeave() {
+        home();
+        usr_view_attndnc v = open(usr_view_attndnc.class, new Intent(RuntimeEnvironment.getApplication(), usr_view_attndnc.class)
+                .putExtra("staff_sl", 1));
+        v.onNavigationItemSelected(((NavigationView) v.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_lv_apply));
+        next(v, user_lv_appl.class);
     }
 
     @Test
