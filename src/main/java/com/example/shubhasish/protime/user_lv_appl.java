@@ -163,21 +163,7 @@ public class user_lv_appl extends AppCompatActivity
         sp_lv_nm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String check="select leave_sl from leave_mst Where leave_nm=?";
-                try
-                {
-                    con = ConnectionClass.connectionclass();
-                    stmt = con.prepareStatement(check);
-                    stmt.setString(1, sp_lv_nm.getSelectedItem().toString());
-                    rs = stmt.executeQuery();
-
-                    if(rs.next())
-                    {
-                        lvsl=rs.getInt("leave_sl");
-                    }
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
+                new LeaveSl().execute(sp_lv_nm.getSelectedItem().toString());
             }
 
             @Override
@@ -358,8 +344,40 @@ public class user_lv_appl extends AppCompatActivity
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, docnm);
             sp_lv_nm.setAdapter(adapter);
-        } catch (SQLException e) {
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        } finally {
+            ConnectionClass.close(con);
+        }
+    }
+
+    // Looks up the leave_sl of the picked leave type; a failed lookup leaves none picked.
+    public class LeaveSl extends AsyncTask<String,String,String>
+    {
+        @Override
+        protected String doInBackground(String... params)
+        {
+            String check="select leave_sl from leave_mst Where leave_nm=?";
+            Connection con = null;
+            lvsl=0;
+            try
+            {
+                con = ConnectionClass.connectionclass();
+                PreparedStatement stmt = con.prepareStatement(check);
+                stmt.setString(1, params[0]);
+                ResultSet rs = stmt.executeQuery();
+
+                if(rs.next())
+                {
+                    lvsl=rs.getInt("leave_sl");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
+            }
+            return "";
         }
     }
 
@@ -405,6 +423,7 @@ public class user_lv_appl extends AppCompatActivity
             }
             else
             {
+                Connection con = null;
                 try {
                     con = ConnectionClass.connectionclass();
                     if (con == null) {
@@ -431,7 +450,7 @@ public class user_lv_appl extends AppCompatActivity
                             }
                         } catch (SQLException ex) {
 
-                            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                            z=ex.toString();
                             ex.printStackTrace();
                         }
 
@@ -478,6 +497,9 @@ public class user_lv_appl extends AppCompatActivity
                 {
                     z=ex.toString();
                     ex.printStackTrace();
+                } finally
+                {
+                    ConnectionClass.close(con);
                 }
             }
             return z;

@@ -99,6 +99,26 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    public void pickingALeaveTypeLooksItUpInATask() {
+        user_lv_appl a = drawer(R.id.nav_lv_apply, user_lv_appl.class);
+        List<Runnable> held = holdTasks();
+        ((Spinner) a.findViewById(R.id.sp_lv_nm)).setSelection(1);
+        idle();
+        assertEquals(1, a.lvsl);
+        for (Runnable r : held) r.run();
+        idle();
+        assertEquals(2, a.lvsl);
+    }
+
+    @Test
+    public void applyLeaveWithoutAServerOpensWithNoTypes() {
+        home();
+        server.close();
+        user_lv_appl a = open(user_lv_appl.class);
+        assertEquals(0, ((Spinner) a.findViewById(R.id.sp_lv_nm)).getCount());
+    }
+
+    @Test
     public void viewAttendanceDrawerOpensApplyLeave() {
         home();
         usr_view_attndnc v = open(usr_view_attndnc.class, new Intent(RuntimeEnvironment.getApplication(), usr_view_attndnc.class)
