@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -320,6 +321,9 @@ public class RptLvActivity extends AppCompatActivity
                     tbl_row++;
                 }
             }
+            if (!isSuccess) {
+                Toast.makeText(RptLvActivity.this, z, Toast.LENGTH_SHORT).show();
+            }
             pDialog.cancel();
         }
 
@@ -334,7 +338,8 @@ public class RptLvActivity extends AppCompatActivity
             try{
                 con = ConnectionClass.connectionclass();        // Connect to database
                 if (con == null) {
-                    z = "NoInternetAccess";
+                    z = "Check Your Internet Access!";
+                    isSuccess = false;
                 }
                 else{
                     String query = "SELECT row_number() OVER(ORDER BY lvoucher1.v_dt) AS 'Sl',  CONVERT(varchar, lvoucher1.v_dt, 3) AS Date, leave_mst.leave_nm as 'Leave', CONVERT(varchar, lvoucher1.from_dt, 3) AS 'From', CONVERT(varchar, lvoucher1.to_dt, 3) AS 'To', (CASE WHEN leave_status = 'A' THEN 'Approved' WHEN leave_status = 'C' THEN 'Cancel' WHEN leave_status = 'P' THEN 'Pending' END) AS 'Status' FROM lvoucher1 LEFT OUTER JOIN leave_mst ON lvoucher1.leave_sl = leave_mst.leave_sl WHERE staf_sl=?  and v_dt >=? AND v_dt <=? order by lvoucher1.v_dt";
@@ -362,6 +367,10 @@ public class RptLvActivity extends AppCompatActivity
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
+                isSuccess = false;
+                z = ex.toString();
+            }finally {
+                ConnectionClass.close(con);
             }
             return z;
         }

@@ -186,7 +186,7 @@ public class usr_lv_status extends AppCompatActivity
                     listStmt.setString(1, staff_sl);
                     ResultSet rs = listStmt.executeQuery();
 
-                    if (rs.wasNull())
+                    if (array_count == 0)
                     {
                         Toast.makeText(getApplicationContext(), "No items to view.", Toast.LENGTH_SHORT).show();
 
@@ -219,6 +219,8 @@ public class usr_lv_status extends AppCompatActivity
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
+        } finally {
+            ConnectionClass.close(con);
         }
     }
 

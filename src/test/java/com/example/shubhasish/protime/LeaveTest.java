@@ -68,6 +68,12 @@ public class LeaveTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Lets go the connections left unreferenced (jTDS closes them when collected), so the count holds still. */
+    static void collect() {
+        System.gc();
+        System.runFinalization();
+    }
+
     @Test
     public void applyingLeaveAddsThePickedPendingVoucher() throws Exception {
         sql("INSERT INTO leave_mst VALUES (3, 'OTHER LEAVE', 2)", "INSERT INTO lvoucher1 (v_no, staf_sl) VALUES (7, 2)");
@@ -152,5 +158,27 @@ public class LeaveTest extends AppTestBase {
         assertEquals(Arrays.asList("green|01|02/01/30|CASUAL LEAVE|05/01/30|06/01/30|Approved",
                 "red|02|03/01/30|CASUAL LEAVE|01/03/30|02/03/30|Cancel",
                 "spinner_lyt|03|04/01/30|SICK LEAVE|01/02/30|01/02/30|Pending"), report(a, 2030, 1, 1, 5));
+    }
+
+    @Test
+    public void leaveStatusAndReportCloseTheirConnections() throws Exception {
+        home();
+        collect();
+        int before = openConnections();
+        usr_lv_status s = open(usr_lv_status.class);
+        collect();
+        assertEquals(before, openConnections());
+        RptLvActivity r = open(RptLvActivity.class);
+        report(r, 2030, 1, 1, 5);
+        collect();
+        assertEquals(before, openConnections());
+    }
+
+    @Test
+    public void leaveReportShowsAFailure() throws Exception {
+        RptLvActivity a = drawer(R.id.nav_lv_rep, RptLvActivity.class);
+        server.close();
+        report(a, 2030, 1, 1, 5);
+        assertEquals("Check Your Internet Access!", toast());
     }
 }
