@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -308,6 +309,9 @@ public class RptAttActivity extends AppCompatActivity
                     tbl_row++;
                 }
             }
+            if (!isSuccess) {
+                Toast.makeText(RptAttActivity.this, z, Toast.LENGTH_SHORT).show();
+            }
             pDialog.cancel();
         }
 
@@ -322,7 +326,8 @@ public class RptAttActivity extends AppCompatActivity
             try {
                 con = ConnectionClass.connectionclass();
                 if (con == null) {
-                    z = "NoInternetAccess";
+                    z = "Check Your Internet Access!";
+                    isSuccess = false;
                 } else {
 
                     String selq = "Select row_number() OVER(ORDER BY Log_dt) AS 'Sl', Convert(varchar,log_dt,103) as dt," +
@@ -355,6 +360,12 @@ public class RptAttActivity extends AppCompatActivity
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                isSuccess = false;
+                z = ex.toString();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
 
             return z;

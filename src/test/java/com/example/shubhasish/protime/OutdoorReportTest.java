@@ -47,4 +47,15 @@ public class OutdoorReportTest extends AppTestBase {
         List<String> rows = LeaveTest.report(a, 2030, 1, 11, 20);
         assertEquals("green|10|20/01/2030|PRESENT||", rows.get(9));
     }
+
+    @Test
+    public void attendanceReportClosesItsConnection() throws Exception {
+        home();
+        LeaveTest.collect();
+        int before = openConnections();
+        RptAttActivity a = open(RptAttActivity.class);
+        LeaveTest.report(a, 2030, 1, 1, 3);
+        LeaveTest.collect();
+        assertEquals(before, openConnections());
+    }
 }
