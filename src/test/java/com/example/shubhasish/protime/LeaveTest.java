@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -66,6 +68,12 @@ public class LeaveTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Lets go the connections left unreferenced (jTDS closes them when collected), so the count holds still. */
+    static void collect() {
+        System.gc();
+        System.runFinalization();
+    }
+
     @Test
     public void applyingLeaveAddsThePickedPendingVoucher() throws Exception {
         sql("INSERT INTO leave_mst VALUES (3, 'OTHER LEAVE', 2)", "INSERT INTO lvoucher1 (v_no, staf_sl) VALUES (7, 2)");
@@ -97,6 +105,35 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    public void pickingALeaveTypeLooksItUpInATask() {
+        user_lv_appl a = drawer(R.id.nav_lv_apply, user_lv_appl.class);
+        List<Runnable> held = holdTasks();
+        ((Spinner) a.findViewById(R.id.sp_lv_nm)).setSelection(1);
+        idle();
+        assertEquals(1, a.lvsl);
+        for (Runnable r : held) r.run();
+        idle();
+        assertEquals(2, a.lvsl);
+    }
+
+    @Test
+    public void applyLeaveWithoutAServerOpensWithNoTypes() {
+        home();
+        server.close();
+        user_lv_appl a = open(user_lv_appl.class);
+        assertEquals(0, ((Spinner) a.findViewById(R.id.sp_lv_nm)).getCount());
+    }
+
+    @Test
+    public void viewAttendanceDrawerOpensApplyLeave() {
+        home();
+        usr_view_attndnc v = open(usr_view_attndnc.class, new Intent(RuntimeEnvironment.getApplication(), usr_view_attndnc.class)
+                .putExtra("staff_sl", 1));
+        v.onNavigationItemSelected(((NavigationView) v.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_lv_apply));
+        next(v, user_lv_appl.class);
+    }
+
+    @Test
     public void leaveStatusListsOwnApplicationsNewestFirst() throws Exception {
         sql("INSERT INTO lvoucher1 (v_no, v_dt, staf_sl, from_dt, to_dt, leave_status, reason) VALUES"
                 + " (1, '2030-01-01', 1, '2030-01-05', '2030-01-06', 'A', 'R1'), (2, '2030-01-03', 1, '2030-02-01', '2030-02-01', 'P', 'R2'),"
@@ -121,5 +158,27 @@ public class LeaveTest extends AppTestBase {
         assertEquals(Arrays.asList("green|01|02/01/30|CASUAL LEAVE|05/01/30|06/01/30|Approved",
                 "red|02|03/01/30|CASUAL LEAVE|01/03/30|02/03/30|Cancel",
                 "spinner_lyt|03|04/01/30|SICK LEAVE|01/02/30|01/02/30|Pending"), report(a, 2030, 1, 1, 5));
+    }
+
+    @Test
+    public void leaveStatusAndReportCloseTheirConnections() throws Exception {
+        home();
+        collect();
+        int before = openConnections();
+        usr_lv_status s = open(usr_lv_status.class);
+        collect();
+        assertEquals(before, openConnections());
+        RptLvActivity r = open(RptLvActivity.class);
+        report(r, 2030, 1, 1, 5);
+        collect();
+        assertEquals(before, openConnections());
+    }
+
+    @Test
+    public void leaveReportShowsAFailure() throws Exception {
+        RptLvActivity a = drawer(R.id.nav_lv_rep, RptLvActivity.class);
+        server.close();
+        report(a, 2030, 1, 1, 5);
+        assertEquals("Check Your Internet Access!", toast());
     }
 }
