@@ -305,10 +305,9 @@ public class usr_outdoor_posting extends AppCompatActivity
         protected void onPostExecute(String r) {
             pDialog.cancel();
             Toast.makeText(usr_outdoor_posting.this, r, Toast.LENGTH_SHORT).show();
-            reset();
             if(isSuccess)
             {
-
+                reset();
             }
             if(isClear)
             {
@@ -334,17 +333,17 @@ public class usr_outdoor_posting extends AppCompatActivity
                             Statement ck=con.createStatement();
                             ResultSet ResultSetSwap=ck.executeQuery("select max(slno)as mx from outddor_posting");
 
-                            if(ResultSetSwap.wasNull())
+                            if(!ResultSetSwap.next())
                             {
                                 applmx=1;
                             }
-                            else if(ResultSetSwap.next()){
+                            else {
                                 applmx=ResultSetSwap.getInt("mx");
                                 applmx++;
                             }
                         } catch (SQLException ex)
                         {
-                            Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_SHORT).show();
+                            z = ex.toString();
                             ex.printStackTrace();
                         }
                         try {
@@ -373,11 +372,15 @@ public class usr_outdoor_posting extends AppCompatActivity
 
                         } catch (SQLException se)
                         {
+                            z = se.toString();
                             se.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
+                    z = e.toString();
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
             }
             return z;

@@ -2,6 +2,9 @@ package com.example.shubhasish.protime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -33,6 +36,20 @@ public class OutdoorReportTest extends AppTestBase {
         click(a, R.id.btsubmit);
         assertEquals("Please fill all Fields.", toast());
         assertNull(value(ROW));
+        assertEquals("9:5", ((TextView) a.findViewById(R.id.etltmfrm)).getText().toString());
+    }
+
+    @Test
+    public void outdoorPostingThatFailsSaysSoAndKeepsTheInput() throws Exception {
+        usr_outdoor_posting a = LeaveTest.drawer(R.id.nav_outdoor_posting, usr_outdoor_posting.class);
+        LeaveTest.pick(a, R.id.etltmfrm, 9, 5);
+        LeaveTest.pick(a, R.id.etltmto, 17, 30);
+        String reason = "a reason longer than its column ".repeat(20);
+        type(a, R.id.etdescription, reason);
+        click(a, R.id.btsubmit);
+        assertTrue(toast(), toast().startsWith("java.sql.SQLException"));
+        assertNull(value(ROW));
+        assertEquals(reason, ((TextView) a.findViewById(R.id.etdescription)).getText().toString());
     }
 
     @Test
