@@ -649,6 +649,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 isClear = true;
                 z = ex.getMessage();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -785,7 +787,6 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                         // A single parameter set is batched. executeBatch returns one update count
                         // per set, so a length of 1 or more means the statement ran.
                         ps.addBatch();
-                        // The connection is closed only on this path.
                         if (ps.executeBatch().length >= 1) {
                             con.close();
                             isSuccess = true;
@@ -803,6 +804,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
             {
                 z = ex.toString();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1065,6 +1068,9 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
 
             }
+            if (r != null && !r.equals("")) {
+                Toast.makeText(VisitActivity.this, r, Toast.LENGTH_SHORT).show();
+            }
             pDialog.cancel();
             pDialog.cancel();
         }
@@ -1102,6 +1108,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
                         }
                     } catch (SQLException e) {
+                        z = e.toString();
                         e.printStackTrace();
                     }
 
@@ -1111,6 +1118,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 isSuccess = false;
                 isClear = true;
                 z = ex.getMessage();
+            } finally {
+                ConnectionClass.close(con);
             }
 
             return z;
@@ -1208,6 +1217,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 isSuccess = false;
                 z = ex.getMessage();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
 
             return z;
@@ -1303,6 +1314,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
             {
                 z = ex.toString();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
