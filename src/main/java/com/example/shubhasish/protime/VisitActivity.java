@@ -320,10 +320,14 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
                             // getTexts runs on the UI thread before the task starts, so the insert
                             // sends the trimmed, upper-cased values as they were at click time.
-                            // The insert does not wait for the location lookup started above. It
-                            // uses whatever FagTon holds when doInBackground runs.
-                            getTexts();
-                            new BtChkin().execute("");
+                            // Without a fix on this screen yet the check-in is refused; with one,
+                            // FagTon holds its snapshot for the insert.
+                            if (mLocation == null) {
+                                Toast.makeText(getApplicationContext(), "Waiting For Location, Please Try Again", Toast.LENGTH_SHORT).show();
+                            } else {
+                                getTexts();
+                                new BtChkin().execute("");
+                            }
                         }
                     }
                 }
@@ -353,12 +357,29 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
     }
 
     private void buildGoogleApiClient() {
+        stopLocationUpdates();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         mGoogleApiClient.connect();
+    }
+
+    // Removes this screen's location updates and lets its client go
+    private void stopLocationUpdates() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationUpdates();
+        super.onDestroy();
     }
 
     private void checkLocation() {
@@ -438,6 +459,12 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 }
                 Log.v("hgfhb",latitude+"//"+longitude);
                 Log.v("LOGCAT>>", latitude + "/" + longitude + "/" + CompleteAdd);
+                CheckedData check = new CheckedData();
+                check.setLatitiude(latitude);
+                check.setLongitude(longitude);
+                check.setLocation(mLocation);
+                check.setAddr(CompleteAdd);
+                FagTon.getInstance().setCheckedData(check);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -454,7 +481,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
         switch (requestCode) {
             case REQUEST_LOCATION:
                 // Only a grant of the first requested permission continues to the settings check.
-                // A denial leaves the check-in already sent without a new location.
+                // A denial leaves the screen without a fix, so check-in stays refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkLocation();
 
@@ -525,8 +552,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 }
                 Log.v("LOGCAT>>", latitude + "/" + longitude + "/" + CompleteAdd);
                 // This snapshot in FagTon is what BtChkin reads for coordinates and address.
-                // Within this class it is written only here, so later fixes delivered to
-                // onLocationChanged update the fields but not this snapshot.
+                // Later fixes delivered to onLocationChanged replace it.
                 CheckedData check = new CheckedData();
                 check.setLatitiude(latitude);
                 check.setLongitude(longitude);

@@ -20,7 +20,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,17 +50,31 @@ public class VisitTest extends AppTestBase {
         }
     }
 
+    /** Logged in as Asha, the visits screen open, GPS on and allowed, no fix yet. */
+    private ActivityController<VisitActivity> visits() {
+        home();
+        ActivityController<VisitActivity> screen = Robolectric.buildActivity(VisitActivity.class).setup();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        shadowOf(gps(screen.get())).setProviderEnabled("gps", true);
+        return screen;
+    }
+
+    private static LocationManager gps(VisitActivity a) {
+        return (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location loc = new Location("gps");
+        loc.setLatitude(latitude);
+        loc.setLongitude(longitude);
+        return loc;
+    }
+
     /** Logged in as Asha, the visits screen open with a GPS fix at Park Street, Kolkata. */
     private VisitActivity visitsWithFix() {
-        home();
-        VisitActivity a = open(VisitActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        Location loc = new Location("gps");
-        loc.setLatitude(22.5726);
-        loc.setLongitude(88.3639);
-        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled("gps", true);
-        shadowOf(lm).setLastKnownLocation("gps", loc);
+        VisitActivity a = visits().get();
+        shadowOf(gps(a)).setLastKnownLocation("gps", fix(22.5726, 88.3639));
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Park Street");
         address.setLocality("Kolkata");
@@ -143,6 +159,27 @@ public class VisitTest extends AppTestBase {
         assertTrue(end, end.equals(before) || end.equals(after));
         assertTrue(shown(next(a, VisitActivity.class), R.id.sv_visit));
         assertEquals(connections, openConnections());
+    }
+
+    @Test
+    public void checkInWaitsForAFixAndLeavingStopsTheUpdates() throws Exception {
+        ActivityController<VisitActivity> screen = visits();
+        VisitActivity a = screen.get();
+        FixedGeocoder.addresses = Collections.emptyList();
+        type(a, R.id.et_org_nm, "acme traders");
+        click(a, R.id.bt_ch_in);
+        click(a, R.id.bt_ch_in);
+        assertEquals("Waiting For Location, Please Try Again", toast());
+        assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM staf_daily_visit")).longValue());
+
+        shadowOf(gps(a)).simulateLocation(fix(22.5, 88.25));
+        idle();
+        click(a, R.id.bt_ch_in);
+        assertEquals("Successful", toast());
+        assertEquals("22.5|88.25", value("SELECT CONCAT_WS('|', visit_lattitude, visit_longitude) FROM staf_daily_visit"));
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(gps(a)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

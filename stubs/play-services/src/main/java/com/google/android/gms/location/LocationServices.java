@@ -77,6 +77,14 @@ public final class LocationServices {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.intervalMillis, 0f,
                     forwarder, Looper.getMainLooper());
         }
+
+        /** Stops the updates that requestLocationUpdates started for this listener. */
+        public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forwarder = forwarders.remove(listener);
+            if (forwarder != null) {
+                locationManager(client).removeUpdates(forwarder);
+            }
+        }
     }
 
     /** Settings are satisfied when the GPS provider is enabled. */

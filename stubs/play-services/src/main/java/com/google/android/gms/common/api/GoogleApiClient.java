@@ -24,6 +24,7 @@ public final class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -32,9 +33,18 @@ public final class GoogleApiClient {
 
     /** Reports onConnected(null) to every callback, synchronously, each time it is called. */
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     /** For the stand-in's LocationServices, which gets the LocationManager from it. */
