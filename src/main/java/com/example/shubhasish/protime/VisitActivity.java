@@ -232,8 +232,9 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                // Display Selected date in textbox
-                                tv_vst_dt.setText(dayOfMonth + "-" + (monthOfYear+1) + "-" + year);
+                                // Display Selected date in textbox, in the same yyyy-MM-dd form as the default
+                                c.set(year, monthOfYear, dayOfMonth);
+                                tv_vst_dt.setText(dateformat.format(c.getTime()));
 
                             }
                         }, mYear, mMonth, mDay);

@@ -217,6 +217,7 @@ public class VisitTest extends AppTestBase {
         assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM staf_daily_visit")).longValue());
 
         type(a, R.id.et_org_nm, "Quick Visit");
+        LeaveTest.pick(a, R.id.tv_vst_dt, 2030, 1, 5);
         click(a, R.id.tv_etm);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(17, 5);
@@ -227,6 +228,7 @@ public class VisitTest extends AppTestBase {
         assertEquals("Successful", toast());
         assertEquals("Y", value("SELECT visit_closed FROM staf_daily_visit WHERE org_name = 'QUICK VISIT'"));
         assertEquals("17:5", value("SELECT visit_etime FROM staf_daily_visit WHERE org_name = 'QUICK VISIT'"));
+        assertEquals("2030-01-05", value("SELECT visit_dt FROM staf_daily_visit WHERE org_name = 'QUICK VISIT'"));
         assertEquals("", text(a, R.id.et_org_nm));
         assertFalse(((CheckBox) a.findViewById(R.id.ch1)).isChecked());
         assertTrue(shown(a, R.id.bt_ch_in));
