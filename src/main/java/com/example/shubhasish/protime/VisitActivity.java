@@ -640,10 +640,10 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     z = "Check Your Internet Access!";
                 } else {
 
-                    // Picks one open visit of this staff member at this location. The row's id
-                    // goes into od_mx_del, which BtChkOut closes, and the form is filled from the
-                    // remaining columns.
-                    String query = "select top 1 * from staf_daily_visit where staf_sl=? and loc_cd=? and visit_closed='N'" ;
+                    // Picks the newest open visit of this staff member at this location, the one
+                    // just checked in. The row's id goes into od_mx_del, which BtChkOut closes, and
+                    // the form is filled from the remaining columns.
+                    String query = "select top 1 * from staf_daily_visit where staf_sl=? and loc_cd=? and visit_closed='N' order by id desc" ;
                     Log.d("Query",query);
 
                     PreparedStatement stmt = con.prepareStatement(query);

@@ -162,6 +162,21 @@ public class VisitTest extends AppTestBase {
     }
 
     @Test
+    public void checkInBesideAnOpenVisitLoadsAndClosesTheNewOne() throws Exception {
+        sql("INSERT INTO staf_daily_visit (staf_sl, loc_cd, visit_dt, org_name, visit_closed) VALUES (1, 1, '2026-03-01', 'FIRST LTD', 'N')");
+        VisitActivity a = visitsWithFix();
+        click(a, R.id.fab);
+        type(a, R.id.et_org_nm, "acme traders");
+        click(a, R.id.bt_ch_in);
+        assertEquals("ACME TRADERS", text(a, R.id.et_org_nm));
+        type(a, R.id.et_addr, "mg road");
+        type(a, R.id.et_cnt_no, "98300");
+        click(a, R.id.bt_ch_out);
+        assertEquals("Y", value("SELECT visit_closed FROM staf_daily_visit WHERE org_name = 'ACME TRADERS'"));
+        assertEquals("N", value("SELECT visit_closed FROM staf_daily_visit WHERE org_name = 'FIRST LTD'"));
+    }
+
+    @Test
     public void checkInWaitsForAFixAndLeavingStopsTheUpdates() throws Exception {
         ActivityController<VisitActivity> screen = visits();
         VisitActivity a = screen.get();
