@@ -232,8 +232,9 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                // Display Selected date in textbox
-                                tv_vst_dt.setText(dayOfMonth + "-" + (monthOfYear+1) + "-" + year);
+                                // Display Selected date in textbox, in the same yyyy-MM-dd form as the default
+                                c.set(year, monthOfYear, dayOfMonth);
+                                tv_vst_dt.setText(dateformat.format(c.getTime()));
 
                             }
                         }, mYear, mMonth, mDay);
@@ -320,10 +321,14 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
                             // getTexts runs on the UI thread before the task starts, so the insert
                             // sends the trimmed, upper-cased values as they were at click time.
-                            // The insert does not wait for the location lookup started above. It
-                            // uses whatever FagTon holds when doInBackground runs.
-                            getTexts();
-                            new BtChkin().execute("");
+                            // Without a fix on this screen yet the check-in is refused; with one,
+                            // FagTon holds its snapshot for the insert.
+                            if (mLocation == null) {
+                                Toast.makeText(getApplicationContext(), "Waiting For Location, Please Try Again", Toast.LENGTH_SHORT).show();
+                            } else {
+                                getTexts();
+                                new BtChkin().execute("");
+                            }
                         }
                     }
                 }
@@ -353,12 +358,29 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
     }
 
     private void buildGoogleApiClient() {
+        stopLocationUpdates();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         mGoogleApiClient.connect();
+    }
+
+    // Removes this screen's location updates and lets its client go
+    private void stopLocationUpdates() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationUpdates();
+        super.onDestroy();
     }
 
     private void checkLocation() {
@@ -438,6 +460,12 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 }
                 Log.v("hgfhb",latitude+"//"+longitude);
                 Log.v("LOGCAT>>", latitude + "/" + longitude + "/" + CompleteAdd);
+                CheckedData check = new CheckedData();
+                check.setLatitiude(latitude);
+                check.setLongitude(longitude);
+                check.setLocation(mLocation);
+                check.setAddr(CompleteAdd);
+                FagTon.getInstance().setCheckedData(check);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -454,7 +482,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
         switch (requestCode) {
             case REQUEST_LOCATION:
                 // Only a grant of the first requested permission continues to the settings check.
-                // A denial leaves the check-in already sent without a new location.
+                // A denial leaves the screen without a fix, so check-in stays refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkLocation();
 
@@ -525,8 +553,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 }
                 Log.v("LOGCAT>>", latitude + "/" + longitude + "/" + CompleteAdd);
                 // This snapshot in FagTon is what BtChkin reads for coordinates and address.
-                // Within this class it is written only here, so later fixes delivered to
-                // onLocationChanged update the fields but not this snapshot.
+                // Later fixes delivered to onLocationChanged replace it.
                 CheckedData check = new CheckedData();
                 check.setLatitiude(latitude);
                 check.setLongitude(longitude);
@@ -613,10 +640,10 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     z = "Check Your Internet Access!";
                 } else {
 
-                    // Picks one open visit of this staff member at this location. The row's id
-                    // goes into od_mx_del, which BtChkOut closes, and the form is filled from the
-                    // remaining columns.
-                    String query = "select top 1 * from staf_daily_visit where staf_sl=? and loc_cd=? and visit_closed='N'" ;
+                    // Picks the newest open visit of this staff member at this location, the one
+                    // just checked in. The row's id goes into od_mx_del, which BtChkOut closes, and
+                    // the form is filled from the remaining columns.
+                    String query = "select top 1 * from staf_daily_visit where staf_sl=? and loc_cd=? and visit_closed='N' order by id desc" ;
                     Log.d("Query",query);
 
                     PreparedStatement stmt = con.prepareStatement(query);
@@ -649,6 +676,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 isClear = true;
                 z = ex.getMessage();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -785,7 +814,6 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                         // A single parameter set is batched. executeBatch returns one update count
                         // per set, so a length of 1 or more means the statement ran.
                         ps.addBatch();
-                        // The connection is closed only on this path.
                         if (ps.executeBatch().length >= 1) {
                             con.close();
                             isSuccess = true;
@@ -803,6 +831,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
             {
                 z = ex.toString();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }
@@ -1065,6 +1095,9 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
 
             }
+            if (r != null && !r.equals("")) {
+                Toast.makeText(VisitActivity.this, r, Toast.LENGTH_SHORT).show();
+            }
             pDialog.cancel();
             pDialog.cancel();
         }
@@ -1102,6 +1135,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
                         }
                     } catch (SQLException e) {
+                        z = e.toString();
                         e.printStackTrace();
                     }
 
@@ -1111,6 +1145,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 isSuccess = false;
                 isClear = true;
                 z = ex.getMessage();
+            } finally {
+                ConnectionClass.close(con);
             }
 
             return z;
@@ -1208,6 +1244,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 isSuccess = false;
                 z = ex.getMessage();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
 
             return z;
@@ -1303,6 +1341,8 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
             {
                 z = ex.toString();
                 ex.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }

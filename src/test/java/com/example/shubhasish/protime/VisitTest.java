@@ -20,7 +20,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,17 +50,31 @@ public class VisitTest extends AppTestBase {
         }
     }
 
+    /** Logged in as Asha, the visits screen open, GPS on and allowed, no fix yet. */
+    private ActivityController<VisitActivity> visits() {
+        home();
+        ActivityController<VisitActivity> screen = Robolectric.buildActivity(VisitActivity.class).setup();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        shadowOf(gps(screen.get())).setProviderEnabled("gps", true);
+        return screen;
+    }
+
+    private static LocationManager gps(VisitActivity a) {
+        return (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location loc = new Location("gps");
+        loc.setLatitude(latitude);
+        loc.setLongitude(longitude);
+        return loc;
+    }
+
     /** Logged in as Asha, the visits screen open with a GPS fix at Park Street, Kolkata. */
     private VisitActivity visitsWithFix() {
-        home();
-        VisitActivity a = open(VisitActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        Location loc = new Location("gps");
-        loc.setLatitude(22.5726);
-        loc.setLongitude(88.3639);
-        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled("gps", true);
-        shadowOf(lm).setLastKnownLocation("gps", loc);
+        VisitActivity a = visits().get();
+        shadowOf(gps(a)).setLastKnownLocation("gps", fix(22.5726, 88.3639));
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Park Street");
         address.setLocality("Kolkata");
@@ -119,6 +135,7 @@ public class VisitTest extends AppTestBase {
     @Test
     public void checkInOpensAVisitAtTheFixAndCheckOutClosesIt() throws Exception {
         VisitActivity a = visitsWithFix();
+        int connections = openConnections();
         type(a, R.id.et_org_nm, "acme traders ");
         type(a, R.id.et_addr, "mg road");
         type(a, R.id.et_cnt_no, "98300");
@@ -141,6 +158,43 @@ public class VisitTest extends AppTestBase {
         String end = (String) visit(id, "visit_etime");
         assertTrue(end, end.equals(before) || end.equals(after));
         assertTrue(shown(next(a, VisitActivity.class), R.id.sv_visit));
+        assertEquals(connections, openConnections());
+    }
+
+    @Test
+    public void checkInBesideAnOpenVisitLoadsAndClosesTheNewOne() throws Exception {
+        sql("INSERT INTO staf_daily_visit (staf_sl, loc_cd, visit_dt, org_name, visit_closed) VALUES (1, 1, '2026-03-01', 'FIRST LTD', 'N')");
+        VisitActivity a = visitsWithFix();
+        click(a, R.id.fab);
+        type(a, R.id.et_org_nm, "acme traders");
+        click(a, R.id.bt_ch_in);
+        assertEquals("ACME TRADERS", text(a, R.id.et_org_nm));
+        type(a, R.id.et_addr, "mg road");
+        type(a, R.id.et_cnt_no, "98300");
+        click(a, R.id.bt_ch_out);
+        assertEquals("Y", value("SELECT visit_closed FROM staf_daily_visit WHERE org_name = 'ACME TRADERS'"));
+        assertEquals("N", value("SELECT visit_closed FROM staf_daily_visit WHERE org_name = 'FIRST LTD'"));
+    }
+
+    @Test
+    public void checkInWaitsForAFixAndLeavingStopsTheUpdates() throws Exception {
+        ActivityController<VisitActivity> screen = visits();
+        VisitActivity a = screen.get();
+        FixedGeocoder.addresses = Collections.emptyList();
+        type(a, R.id.et_org_nm, "acme traders");
+        click(a, R.id.bt_ch_in);
+        click(a, R.id.bt_ch_in);
+        assertEquals("Waiting For Location, Please Try Again", toast());
+        assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM staf_daily_visit")).longValue());
+
+        shadowOf(gps(a)).simulateLocation(fix(22.5, 88.25));
+        idle();
+        click(a, R.id.bt_ch_in);
+        assertEquals("Successful", toast());
+        assertEquals("22.5|88.25", value("SELECT CONCAT_WS('|', visit_lattitude, visit_longitude) FROM staf_daily_visit"));
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(gps(a)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -178,6 +232,7 @@ public class VisitTest extends AppTestBase {
         assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM staf_daily_visit")).longValue());
 
         type(a, R.id.et_org_nm, "Quick Visit");
+        LeaveTest.pick(a, R.id.tv_vst_dt, 2030, 1, 5);
         click(a, R.id.tv_etm);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(17, 5);
@@ -188,6 +243,7 @@ public class VisitTest extends AppTestBase {
         assertEquals("Successful", toast());
         assertEquals("Y", value("SELECT visit_closed FROM staf_daily_visit WHERE org_name = 'QUICK VISIT'"));
         assertEquals("17:5", value("SELECT visit_etime FROM staf_daily_visit WHERE org_name = 'QUICK VISIT'"));
+        assertEquals("2030-01-05", value("SELECT visit_dt FROM staf_daily_visit WHERE org_name = 'QUICK VISIT'"));
         assertEquals("", text(a, R.id.et_org_nm));
         assertFalse(((CheckBox) a.findViewById(R.id.ch1)).isChecked());
         assertTrue(shown(a, R.id.bt_ch_in));
