@@ -1110,7 +1110,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
 
                 con = ConnectionClass.connectionclass();        // Connect to database
                 if (con == null) {
-                    z = "NoInternetAccess";
+                    z = "Check Your Internet Access!";
                 } else {
 
                     // row_number gives serial numbers 1, 2, 3 … ordered by visit date. Only open

@@ -68,12 +68,6 @@ public class LeaveTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Lets go the connections left unreferenced (jTDS closes them when collected), so the count holds still. */
-    static void collect() {
-        System.gc();
-        System.runFinalization();
-    }
-
     @Test
     public void applyingLeaveAddsThePickedPendingVoucher() throws Exception {
         sql("INSERT INTO leave_mst VALUES (3, 'OTHER LEAVE', 2)", "INSERT INTO lvoucher1 (v_no, staf_sl) VALUES (7, 2)");
@@ -163,15 +157,11 @@ public class LeaveTest extends AppTestBase {
     @Test
     public void leaveStatusAndReportCloseTheirConnections() throws Exception {
         home();
-        collect();
-        int before = openConnections();
         usr_lv_status s = open(usr_lv_status.class);
-        collect();
-        assertEquals(before, openConnections());
+        assertEquals(0, openConnections());
         RptLvActivity r = open(RptLvActivity.class);
         report(r, 2030, 1, 1, 5);
-        collect();
-        assertEquals(before, openConnections());
+        assertEquals(0, openConnections());
     }
 
     @Test

@@ -68,11 +68,8 @@ public class OutdoorReportTest extends AppTestBase {
     @Test
     public void attendanceReportClosesItsConnection() throws Exception {
         home();
-        LeaveTest.collect();
-        int before = openConnections();
         RptAttActivity a = open(RptAttActivity.class);
         LeaveTest.report(a, 2030, 1, 1, 3);
-        LeaveTest.collect();
-        assertEquals(before, openConnections());
+        assertEquals(0, openConnections());
     }
 }

@@ -135,7 +135,6 @@ public class VisitTest extends AppTestBase {
     @Test
     public void checkInOpensAVisitAtTheFixAndCheckOutClosesIt() throws Exception {
         VisitActivity a = visitsWithFix();
-        int connections = openConnections();
         type(a, R.id.et_org_nm, "acme traders ");
         type(a, R.id.et_addr, "mg road");
         type(a, R.id.et_cnt_no, "98300");
@@ -158,7 +157,7 @@ public class VisitTest extends AppTestBase {
         String end = (String) visit(id, "visit_etime");
         assertTrue(end, end.equals(before) || end.equals(after));
         assertTrue(shown(next(a, VisitActivity.class), R.id.sv_visit));
-        assertEquals(connections, openConnections());
+        assertEquals(0, openConnections());
     }
 
     @Test
