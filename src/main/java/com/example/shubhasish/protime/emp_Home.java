@@ -57,9 +57,9 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
      */
     Calendar now = Calendar.getInstance();
     /**
-     * a holds the 1-based month and year the year that every attendance query matches.
+     * month holds the 1-based month, and year the year, that every attendance query matches.
      */
-    int a=0,array_count=0, i=0, year=0;
+    int month=0,array_count=0, i=0, year=0;
 
     private ArrayList<String> arrdtl_lst = new ArrayList<String>();
 
@@ -114,8 +114,8 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         // Calendar.MONTH is zero-based but SQL Month() is 1-based. For example, March gives 2, so
-        // a becomes 3. The year is matched too, so only this month's rows are included.
-        a=1+now.get(Calendar.MONTH);
+        // month becomes 3. The year is matched too, so only this month's rows are included.
+        month=1+now.get(Calendar.MONTH);
         year=now.get(Calendar.YEAR);
 
         tv_staffnm = (TextView) findViewById(R.id.empnm);
@@ -253,7 +253,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     String query = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='PRESENT' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, staff_sl);
-                    stmt.setInt(2, a);
+                    stmt.setInt(2, month);
                     stmt.setInt(3, year);
                     ResultSet rs = stmt.executeQuery();
                     if (rs.next())
@@ -264,7 +264,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     String query1 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='HALFDAY' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt1 = con.prepareStatement(query1);
                     stmt1.setString(1, staff_sl);
-                    stmt1.setInt(2, a);
+                    stmt1.setInt(2, month);
                     stmt1.setInt(3, year);
                     ResultSet rs1 = stmt1.executeQuery();
                     if (rs1.next())
@@ -275,7 +275,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     String query2 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='LEAVEDAY' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt2 = con.prepareStatement(query2);
                     stmt2.setString(1, staff_sl);
-                    stmt2.setInt(2, a);
+                    stmt2.setInt(2, month);
                     stmt2.setInt(3, year);
                     ResultSet rs2 = stmt2.executeQuery();
                     if (rs2.next())
@@ -286,7 +286,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     String query3 = "SELECT count(staf_sl) as lvl FROM atnd WHERE day_status='ABSENT' AND staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=?";
                     PreparedStatement stmt3 = con.prepareStatement(query3);
                     stmt3.setString(1, staff_sl);
-                    stmt3.setInt(2, a);
+                    stmt3.setInt(2, month);
                     stmt3.setInt(3, year);
                     ResultSet rs3 = stmt3.executeQuery();
                     if (rs3.next())
@@ -483,7 +483,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                         String query = "SELECT row_number() OVER(ORDER BY Log_dt) AS 'Sl',convert(varchar,log_dt,103) as 'Date', day_status as 'Status', convert(varchar,first_punch,108) AS 'In', convert(varchar,last_punch,108) as 'Out' FROM atnd WHERE staf_sl=? AND Month(log_dt)=? AND Year(log_dt)=? ORDER BY log_dt DESC";
                         PreparedStatement stmt = con.prepareStatement(query);
                         stmt.setString(1, staff_sl);
-                        stmt.setInt(2, a);
+                        stmt.setInt(2, month);
                         stmt.setInt(3, year);
                         ResultSet rs = stmt.executeQuery();
                         if (!rs.next())
