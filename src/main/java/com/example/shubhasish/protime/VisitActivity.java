@@ -1001,7 +1001,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     // n, for n counting from 1. The ranges stay apart only while fewer than 200
                     // rows are shown.
                     tr.setId(100 + tbl_row);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         tr.setElevation(5);
                     }
                     tr.setBackgroundResource(R.drawable.spinner_lyt);

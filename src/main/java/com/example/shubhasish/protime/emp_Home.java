@@ -384,8 +384,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
                     }
 
                     LinearLayout layout = new LinearLayout(emp_Home.this.getApplicationContext());
-                    // 0 is LinearLayout.HORIZONTAL.
-                    layout.setOrientation(0);
+                    layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setLayoutParams(params);
                     // The weights sum to 4.5: 0.5 for the serial column plus 1.0 each for date,
                     // status, in and out.
