@@ -157,7 +157,7 @@ public class user_lv_appl extends AppCompatActivity
             e.printStackTrace();
         }
 
-        lraveNamePopulation();
+        leaveNamePopulation();
 
 
         sp_lv_nm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -327,7 +327,7 @@ public class user_lv_appl extends AppCompatActivity
 
 
 
-    public void lraveNamePopulation()
+    public void leaveNamePopulation()
     {
         String check1="select * from leave_mst Where loc_cd=? ";
 
@@ -337,12 +337,12 @@ public class user_lv_appl extends AppCompatActivity
             stmt = con.prepareStatement(check1);
             stmt.setString(1, loc_cd);
             rs = stmt.executeQuery();
-            List<String> docnm = new ArrayList<String>();
+            List<String> arr_lv_nm = new ArrayList<String>();
             while (rs.next()) {
-                docnm.add(rs.getString("leave_nm"));
+                arr_lv_nm.add(rs.getString("leave_nm"));
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, docnm);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arr_lv_nm);
             sp_lv_nm.setAdapter(adapter);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
