@@ -184,8 +184,7 @@ public class user_lv_appl extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 try{
-                    user_lv_appl.CheckLogin checkLogin = new user_lv_appl.CheckLogin();
-                    checkLogin.execute("");
+                    new ApplyLeave().execute("");
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_SHORT).show();
                 }
@@ -382,7 +381,7 @@ public class user_lv_appl extends AppCompatActivity
     }
 
 
-    public class CheckLogin extends AsyncTask<String,String,String>
+    public class ApplyLeave extends AsyncTask<String,String,String>
     {
         String z = "";
         Boolean isSuccess = false,isClear=false;
