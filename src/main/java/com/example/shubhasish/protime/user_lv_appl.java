@@ -277,7 +277,7 @@ public class user_lv_appl extends AppCompatActivity
                     month, day);
         }
         if (id == 1) {
-            return new DatePickerDialog(this, myDateListenerfrom, year,
+            return new DatePickerDialog(this, myDateListenerto, year,
                     month, day);
         }
         return null;
@@ -289,7 +289,7 @@ public class user_lv_appl extends AppCompatActivity
             showDate(year, monthOfYear + 1, dayOfMonth);
         }
     };
-    private DatePickerDialog.OnDateSetListener myDateListenerfrom = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener myDateListenerto = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker picker, int year, int monthOfYear,
                               int dayOfMonth) {

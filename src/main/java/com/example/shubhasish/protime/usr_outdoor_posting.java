@@ -64,18 +64,6 @@ public class usr_outdoor_posting extends AppCompatActivity
     ImageView imlogOut;
     String loc_cd = "", staff_sl = "";
 
-    private android.app.TimePickerDialog.OnTimeSetListener myTimeListenerFrom = new android.app.TimePickerDialog.OnTimeSetListener() {
-        @Override
-        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            showTimeFrom(hourOfDay, minute);
-        }
-    };
-
-    private void showTimeFrom(int hour, int minute) {
-
-        et_tm_to.setText(new StringBuilder().append(hour).append(":").append(minute));
-    }
-
     private android.app.TimePickerDialog.OnTimeSetListener myTimeListenerTo = new android.app.TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -84,6 +72,18 @@ public class usr_outdoor_posting extends AppCompatActivity
     };
 
     private void showTimeTo(int hour, int minute) {
+
+        et_tm_to.setText(new StringBuilder().append(hour).append(":").append(minute));
+    }
+
+    private android.app.TimePickerDialog.OnTimeSetListener myTimeListenerFrom = new android.app.TimePickerDialog.OnTimeSetListener() {
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            showTimeFrom(hourOfDay, minute);
+        }
+    };
+
+    private void showTimeFrom(int hour, int minute) {
         et_tm_frm.setText(new StringBuilder().append(hour).append(":").append(minute));
     }
 
@@ -94,7 +94,7 @@ public class usr_outdoor_posting extends AppCompatActivity
         }
     };
 
-    private DatePickerDialog.OnDateSetListener myDateListenerfrom = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener myDateListenerto = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
             showDateto(year, month + 1, day);
@@ -211,17 +211,17 @@ public class usr_outdoor_posting extends AppCompatActivity
         }
         if (id == 1) {
             return new DatePickerDialog(this,
-                    myDateListenerfrom, year, month, day);
+                    myDateListenerto, year, month, day);
         }
         if (id == 24) {
 
             return new TimePickerDialog(this,
-                    myTimeListenerFrom, hour_x, minute_x, false);
+                    myTimeListenerTo, hour_x, minute_x, false);
         }
         if (id == 12) {
 
             return new TimePickerDialog(this,
-                    myTimeListenerTo, hour_x, minute_x, false);
+                    myTimeListenerFrom, hour_x, minute_x, false);
         }
         return null;
     }
