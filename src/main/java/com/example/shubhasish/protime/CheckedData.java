@@ -6,16 +6,16 @@ import android.location.Location;
  * One location fix: coordinates, the Location itself and its address.
  */
 public class CheckedData {
-    private double latitiude, longitude;
+    private double latitude, longitude;
     private Location location;
     private String addr;
 
-    public double getLatitiude() {
-        return latitiude;
+    public double getLatitude() {
+        return latitude;
     }
 
-    public void setLatitiude(double latitiude) {
-        this.latitiude = latitiude;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public double getLongitude() {

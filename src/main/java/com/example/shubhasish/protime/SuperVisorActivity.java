@@ -93,7 +93,7 @@ public class SuperVisorActivity extends AppCompatActivity {
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK && data != null) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             iv_photo.setImageBitmap(photo);
-            log_img = Utils.convertBaitmapToBase64(photo);
+            log_img = Utils.convertBitmapToBase64(photo);
         }
     }
 
@@ -103,7 +103,7 @@ public class SuperVisorActivity extends AppCompatActivity {
         CheckedData check = FagTon.getInstance().getCheckedData();
         if (check != null) {
             log_longitude = String.valueOf(check.getLongitude());
-            log_lattitude = String.valueOf(check.getLatitiude());
+            log_lattitude = String.valueOf(check.getLatitude());
             log_location = check.getAddr();
         }
         Date now = new Date();

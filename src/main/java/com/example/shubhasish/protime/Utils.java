@@ -36,7 +36,7 @@ public class Utils {
         return BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
     }
 
-    public static String convertBaitmapToBase64(Bitmap bitmap){
+    public static String convertBitmapToBase64(Bitmap bitmap){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream .toByteArray();

@@ -461,7 +461,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 Log.v("hgfhb",latitude+"//"+longitude);
                 Log.v("LOGCAT>>", latitude + "/" + longitude + "/" + CompleteAdd);
                 CheckedData check = new CheckedData();
-                check.setLatitiude(latitude);
+                check.setLatitude(latitude);
                 check.setLongitude(longitude);
                 check.setLocation(mLocation);
                 check.setAddr(CompleteAdd);
@@ -555,7 +555,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 // This snapshot in FagTon is what BtChkin reads for coordinates and address.
                 // Later fixes delivered to onLocationChanged replace it.
                 CheckedData check = new CheckedData();
-                check.setLatitiude(latitude);
+                check.setLatitude(latitude);
                 check.setLongitude(longitude);
                 check.setLocation(mLocation);
 
@@ -801,7 +801,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                             ps.setString(p++, st_etm);
                         }
                         ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getLongitude()));
-                        ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getLatitiude()));
+                        ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getLatitude()));
                         // String.valueOf turns a null address into the text "null", which is what
                         // gets stored then.
                         ps.setString(p++, String.valueOf(FagTon.getInstance().getCheckedData().getAddr()));

@@ -46,7 +46,7 @@ public class OfflineAttendanceTest extends AppTestBase {
     /** The fix that the Visits screen leaves in FagTon. */
     private static void lastFix() {
         CheckedData fix = new CheckedData();
-        fix.setLatitiude(22.5);
+        fix.setLatitude(22.5);
         fix.setLongitude(88.25);
         fix.setAddr("Park Street.Kolkata");
         FagTon.getInstance().setCheckedData(fix);
