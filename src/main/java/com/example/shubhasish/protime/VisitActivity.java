@@ -119,7 +119,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
     FloatingActionButton fab;
     int del_id=0,id;
     String st_id="",st_sl_no="",st_org_arr="";
-    int od_mx_del =0;
+    int visit_id =0;
     ImageButton imb_back;
     private static final int REQUEST_ACESS_CAMERA = 2015;
     private Uri uri;
@@ -641,7 +641,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 } else {
 
                     // Picks the newest open visit of this staff member at this location, the one
-                    // just checked in. The row's id goes into od_mx_del, which BtChkOut closes, and
+                    // just checked in. The row's id goes into visit_id, which BtChkOut closes, and
                     // the form is filled from the remaining columns.
                     String query = "select top 1 * from staf_daily_visit where staf_sl=? and loc_cd=? and visit_closed='N' order by id desc" ;
                     Log.d("Query",query);
@@ -653,7 +653,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     // With no open visit the form stays in check-in mode. The message is set but
                     // not shown, because onPostExecute does not use it.
                     if (rs.next()) {
-                        od_mx_del = rs.getInt("id");
+                        visit_id = rs.getInt("id");
                         db_org_nm = rs.getString("org_name");
                         db_addr = rs.getString("org_address");
                         db_cont_per = rs.getString("org_cont_prsn");
@@ -1029,12 +1029,12 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     txt.setText(st_id);
                     ll.addView(txt);
 
-                    final TextView tv_uncf = new TextView(getApplicationContext());
-                    tv_uncf.setLayoutParams(lp2);
-                    tv_uncf.setGravity(Gravity.LEFT);
-                    tv_uncf.setTextColor(Color.parseColor("#000000"));
-                    tv_uncf.setText(st_org_arr);
-                    ll.addView(tv_uncf);
+                    final TextView tv_org = new TextView(getApplicationContext());
+                    tv_org.setLayoutParams(lp2);
+                    tv_org.setGravity(Gravity.LEFT);
+                    tv_org.setTextColor(Color.parseColor("#000000"));
+                    tv_org.setText(st_org_arr);
+                    ll.addView(tv_org);
 
 
 
@@ -1064,11 +1064,11 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                                 TableRow rw = (TableRow) findViewById(del_id - 300 + 100);
                                 TextView txt = (TextView) findViewById(2000 + (del_id) - 300);
 
-                                // The chosen visit's database id is kept in od_mx_del.
+                                // The chosen visit's database id is kept in visit_id.
                                 // showCheckVisitInfo loads that row, and BtChkOut later closes it
                                 // with "where id=?". Text that is not an integer makes parseInt
                                 // throw here on the UI thread.
-                                od_mx_del = Integer.parseInt(txt.getText().toString());
+                                visit_id = Integer.parseInt(txt.getText().toString());
 
                                 new showCheckVisitInfo().execute();
                             }
@@ -1218,7 +1218,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     Log.d("Query",query);
 
                     PreparedStatement stmt = con.prepareStatement(query);
-                    stmt.setInt(1, od_mx_del);
+                    stmt.setInt(1, visit_id);
                     ResultSet rs = stmt.executeQuery();
                     // Only a found row sets isSuccess. Otherwise the form and the list remain as
                     // they were.
@@ -1278,7 +1278,7 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                 bt_ch_in.setVisibility(View.VISIBLE);
                 resetTexts();
                 del_id=0;
-                od_mx_del=0;
+                visit_id=0;
 
 
                 // The activity is started again with CLEAR_TOP and no single-top flag, so the
@@ -1324,10 +1324,10 @@ public class VisitActivity extends AppCompatActivity implements NavigationView.O
                     ps.setString(5,st_cnt);
                     ps.setString(6,st_mail);
                     ps.setString(7,st_rmrk);
-                    // od_mx_del is set by a list row's button or by showCheckIn after a check-in,
+                    // visit_id is set by a list row's button or by showCheckIn after a check-in,
                     // and reset to 0 after a check-out. If no row matches, isSuccess stays false and the toast shows the
                     // empty message.
-                    ps.setInt(8,od_mx_del);
+                    ps.setInt(8,visit_id);
 
 
                     if (ps.executeUpdate()> 0) {
