@@ -426,8 +426,8 @@ public class loginDisp extends AppCompatActivity {
                             preparedStatement.setString(9, log_note);
                             preparedStatement.setString(10, log_image);
                             preparedStatement.setString(11, log_status);
-                            int resultSet = preparedStatement.executeUpdate();
-                            if (resultSet > 0)
+                            int rowsAffected = preparedStatement.executeUpdate();
+                            if (rowsAffected > 0)
                             {
                                 i = i + 1;
                                 sqLiteDatabasedb.execSQL("delete from manual_posting where id=?", new Object[]{c.getInt(c.getColumnIndex("id"))});
