@@ -72,7 +72,7 @@ public class ChangePwActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(),"New Password And Confirm Password Should Be Same ",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    new AsycChangPw().execute("");
+                    new AsyncChangePw().execute("");
                 }
             }
         });
@@ -142,7 +142,7 @@ public class ChangePwActivity extends AppCompatActivity
     }
 
 
-    public class AsycChangPw extends AsyncTask<String,String,String> {
+    public class AsyncChangePw extends AsyncTask<String,String,String> {
         ProgressDialog pDialog;
         String z = "";
         Boolean isSuccess = false;
