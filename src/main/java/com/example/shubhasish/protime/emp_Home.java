@@ -98,7 +98,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
             {
                 if (!Shar.getString("prev_loc_cd", "").equals(loc_cd))
                 {
-                    new Importtemplete().execute("");
+                    new ImportTemplate().execute("");
                 }
             }
         }
@@ -110,7 +110,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
             editor.putString("prev_loc_cd", loc_cd);
             editor.commit();
 
-            new Importtemplete().execute("");
+            new ImportTemplate().execute("");
         }
 
         // Calendar.MONTH is zero-based but SQL Month() is 1-based. For example, March gives 2, so
@@ -537,7 +537,7 @@ public class emp_Home extends AppCompatActivity implements NavigationView.OnNavi
      * Copies the staff of the current loc_cd from the remote database into the local SQLite table
      * staf, replacing its previous contents.
      */
-    public class Importtemplete extends AsyncTask<String, String, String>
+    public class ImportTemplate extends AsyncTask<String, String, String>
     {
 
         boolean isSuccess = false;
